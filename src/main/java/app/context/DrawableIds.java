@@ -1,0 +1,9 @@
+package app.context;
+
+// Resource ids
+public abstract class DrawableIds {
+    /**
+     * Fixed drawable resource id that must match the built resource table.
+     */
+    public static int bgBadgePlayer = 2131427355;
+}

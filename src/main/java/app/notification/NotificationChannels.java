@@ -1,0 +1,12 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+
+public abstract class NotificationChannels {
+    /**
+     * NotificationChannel exists only from API 26, so callers must check the SDK level first.
+     */
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+}

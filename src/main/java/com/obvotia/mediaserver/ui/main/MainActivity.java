@@ -1,0 +1,148 @@
+package com.obvotia.mediaserver.ui.main;
+
+import app.util.log.AppUtils;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.g_2;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.LayoutIds;
+import app.context.StringIds;
+import app.ViewIds;
+
+import com.obvotia.mediaserver.ui.permissions.SetupPermissionsActivity;
+
+import compat.PermissionCompat;
+
+import java.util.regex.Pattern;
+
+public class MainActivity extends g_2 {
+
+    /**
+     * Anchored at the start only, so the pattern accepts any package name that begins with this
+     * prefix.
+     */
+    private static final Pattern PLEX_PACKAGE_PATTERN = Pattern.compile("^com.obvotia.android");
+
+    Button startButton;
+    Button permissionsButton;
+    TextView storageWarningText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.mainActivity);
+
+        // This is where we launch Plex from
+        this.startButton = (Button) findViewById(ViewIds.plexButton);
+
+        // This is where the user can open the permission setup
+        permissionsButton = (Button) findViewById(ViewIds.permissionsButton);
+
+        // The storage warning
+        storageWarningText = (TextView) findViewById(ViewIds.storageWarning);
+
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPlexButtonClick();
+            }
+        });
+
+        permissionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPermissionsSetup();
+            }
+        });
+
+        // The label is set only in onCreate. onPlexButtonClick checks the installed state again at
+        // click time.
+        if (isPlexInstalled()) {
+            startButton.setText(StringIds.openPlex);
+        } else {
+            startButton.setText(StringIds.getPlex);
+        }
+        refreshPermissionViews();
+    }
+
+    private boolean isPlexInstalled() {
+        return AppUtils.isPackageInstalled(this, PLEX_PACKAGE_PATTERN);
+    }
+
+    private void launchInstalledPlex() {
+        // Null when no installed package matches, and then the click does nothing.
+        final String plexPackageName = AppUtils.findInstalledPackage(this, PLEX_PACKAGE_PATTERN);
+        if (plexPackageName != null)
+            AppUtils.launchApp(this, plexPackageName);
+    }
+
+    private void openPlayStore() {
+        // The market scheme needs an app that handles it. If starting it throws, the web listing
+        // is opened instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obvotia.android")));
+        }
+        catch (Exception ex) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.obvotia.android")));
+        }
+    }
+
+    private void refreshPermissionViews() {
+        boolean needsPermission;
+        // From Android R, broad storage access is the all-files grant rather than
+        // WRITE_EXTERNAL_STORAGE, so each version checks its own permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            needsPermission = !Environment.isExternalStorageManager();
+        } else {
+            needsPermission = PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED;
+        }
+
+        // The button and the warning are always shown or hidden together.
+        if (needsPermission) {
+            permissionsButton.setVisibility(View.VISIBLE);
+            storageWarningText.setVisibility(View.VISIBLE);
+        } else {
+            permissionsButton.setVisibility(View.GONE);
+            storageWarningText.setVisibility(View.GONE);
+        }
+    }
+
+    public void onPlexButtonClick() {
+        if (isPlexInstalled())
+            launchInstalledPlex();
+        else
+            openPlayStore();
+    }
+
+    public void openPermissionsSetup() {
+        Intent storageIntent = new Intent(this, SetupPermissionsActivity.class);
+        // Opened from here, the setup screen sends no client reply and registers the shutdown
+        // receiver when it finishes.
+        storageIntent.putExtra("inform_client", false);
+        storageIntent.putExtra("reboot", true);
+        storageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // onActivityResult checks the same request code, so change both together.
+        startActivityForResult(storageIntent, 2296);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The result code is ignored, and the permission state is read again instead.
+        if (requestCode == 2296) {
+            refreshPermissionViews();
+        }
+    }
+}

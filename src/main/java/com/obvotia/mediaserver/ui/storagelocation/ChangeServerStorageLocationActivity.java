@@ -1,0 +1,46 @@
+package com.obvotia.mediaserver.ui.storagelocation;
+
+import app.server.ServerController;
+import storagepicker.StorageLocationFragment;
+
+import mounts.MountPoint;
+
+import android.os.Bundle;
+import android.support.v4.app.g_2;
+
+public class ChangeServerStorageLocationActivity extends g_2 implements StorageLocationListFragment.OnLocationSelectedListener {
+    private ServerController storageSettings = ServerController.getInstance();
+
+    @Override
+    public void onLocationSelected(MountPoint mp) {
+        StorageLocationFragment frag = StorageLocationFragment.newInstance(mp.shortName, mp.path);
+        android.support.v17.leanback.app.a_2.k1(h(), frag);
+    }
+
+    @Override
+    public void finish() {
+        // The storage change is applied on finish, from extras on this activity's own intent. With
+        // no extras, nothing changes.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            storageSettings.updateStorageLocation(
+                    getIntent().getStringExtra("ChangeStorageLocationFragment:shortName"),
+                    getIntent().getStringExtra("ChangeStorageLocationFragment:path"),
+                    extras);
+        }
+
+        super.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The list fragment is added only on a fresh start. After recreation, the restored
+        // fragment is kept.
+        if (savedInstanceState == null) {
+            android.support.v17.leanback.app.a_2.m1(this, new StorageLocationListFragment(), android.R.id.content);
+        }
+    }
+
+}

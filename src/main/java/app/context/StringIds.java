@@ -33,4 +33,19 @@ public abstract class StringIds {
      */
     public static int notificationChannelServerName = 2131624044;
     public static int notificationChannelServerDescription = 2131624045;
+    /**
+     * Names and labels of the built-in storage locations.
+     */
+    public static int appStorageName = 2131624046;
+    public static int appStorageLabel = 2131624047;
+    public static int externalStorageName = 2131624048;
+    public static int externalStorageLabel = 2131624049;
+    /**
+     * Labels of the main screen's button for the companion app.
+     */
+    public static int openPlex = 2131624050;
+    public static int getPlex = 2131624051;
+    public static int storageLocationTitle = 2131624052;
+    public static int currentLocation = 2131624053;
+    public static int notificationTitle = 2131624054;
 }

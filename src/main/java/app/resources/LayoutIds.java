@@ -12,4 +12,6 @@ public abstract class LayoutIds {
   public static int layoutC = 2131361826;
 
   public static int layoutD = 2131361827;
+
+  public static int mainActivity = 2131361828;
 }

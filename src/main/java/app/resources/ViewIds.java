@@ -99,4 +99,13 @@ public abstract class ViewIds {
   public static int viewY = 2131296393;
 
   public static int viewZ = 2131296394;
+
+  /**
+   * The main screen's views, after every value above.
+   */
+  public static int plexButton = 2131296556;
+
+  public static int permissionsButton = 2131296557;
+
+  public static int storageWarning = 2131296558;
 }

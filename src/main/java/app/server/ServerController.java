@@ -225,7 +225,7 @@ public class ServerController {
      * Ignored while already started or starting. Starts three things: the section check, the
      * server thread, and the poller after 2 s.
      */
-    public void start2(Context context, Bundle extras) {
+    public void start(Context context, Bundle extras) {
         if(!started && !starting) {
             ServerLog.logInfo("Starting server...");
             starting = true;
@@ -238,7 +238,7 @@ public class ServerController {
     }
 
     /**
-     * Has no effect until startNativeServer has set started. started is only set after start2
+     * Has no effect until startNativeServer has set started. started is only set after start
      * created the scheduler, so scheduler is non-null here.
      */
     public void stop() {

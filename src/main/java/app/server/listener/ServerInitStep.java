@@ -6,10 +6,10 @@ import app.localserver.AppSettings;
 import app.localserver.PreferenceWriter;
 import app.localserver.ServerClient;
 import app.server.action.DisableServerAction;
-import app.util.log.QueryParams;
 import app.util.log.ServerLog;
 
-import http.HttpResponse;
+import http.Response;
+import util.QueryBuilder;
 
 import android.content.Context;
 import android.net.Uri;
@@ -45,9 +45,9 @@ public class ServerInitStep extends ServerStartupStep {
       ServerLog.logInfo("[Init] Skipped");
       return true;
     } else {
-      QueryParams params = new QueryParams();
-      params.put("token", claimToken);
-      HttpResponse result = ServerClient.tryExecute("/myplex/claim" + params.toString(), "POST");
+      QueryBuilder params = new QueryBuilder();
+      params.add("token", claimToken);
+      Response result = ServerClient.tryExecute("/myplex/claim" + params.toString(), "POST");
       // tryExecute may return null, and that is reported as a failure.
       if (result != null) {
         // A 401 is taken to mean the server was already claimed.
@@ -112,7 +112,7 @@ public class ServerInitStep extends ServerStartupStep {
 
   private boolean isServerClaimed() {
     try {
-      HttpResponse result = ServerClient.execute("/", "GET");
+      Response result = ServerClient.execute("/", "GET");
       // Matches the signed-in attribute including its surrounding spaces in the root response. An
       // IOException counts as not claimed.
       return result.body().string().contains(" myPlexSigninState=\"ok\" ");
@@ -148,7 +148,7 @@ public class ServerInitStep extends ServerStartupStep {
     while (waiting) {
       boolean complete = false;
       try {
-        HttpResponse result = ServerClient.execute("/system/agents", "GET");
+        Response result = ServerClient.execute("/system/agents", "GET");
         // Ready only once the response lists the movie agent identifier; an IOException just leads
         // to another poll.
         complete = result.isSuccessful() &&

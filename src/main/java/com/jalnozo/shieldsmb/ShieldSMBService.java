@@ -27,14 +27,13 @@ import android.provider.Settings;
 import android.support.v4.app.F_2;
 import android.util.Log;
 
-import io.StreamCopier;
-
 import compat.PermissionCompat;
 
-import app.context.DimenIds;
+import app.context.DrawableIds;
 import app.context.StringIds;
 
 import app.notification.NotificationChannels;
+import app.util.log.AppUtils;
 
 import dalvik.system.DexClassLoader;
 
@@ -358,13 +357,7 @@ public class ShieldSMBService extends Service {
     final Messenger messenger = new Messenger(new ServiceHandler());
 
     public static boolean copyAsset(Context context, String assetName, String assetPath) {
-        try {
-            StreamCopier.copyToFile(context.getAssets().open(assetName), new File(assetPath));
-            return true;
-        }
-        catch (Exception ex) {
-            return false;
-        }
+        return AppUtils.copyAsset(context, assetName, assetPath);
     }
 
     @Override
@@ -424,7 +417,7 @@ public class ShieldSMBService extends Service {
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
         android.app.Notification notification = F_2.a(this, NOTIFICATION_CHANNEL_ID)
-                .setSmallIcon(DimenIds.notificationIcon)
+                .setSmallIcon(DrawableIds.notificationIcon)
                 .setDefaults(0)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(getString(StringIds.notificationTitle))
@@ -631,6 +624,10 @@ public class ShieldSMBService extends Service {
             }
 
          return granted;
+    }
+
+    static void setPermissionsGranted(boolean granted) {
+        permissionsGranted = granted;
     }
 
     private boolean checkPermissions() {

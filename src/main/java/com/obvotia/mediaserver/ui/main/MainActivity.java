@@ -1,26 +1,21 @@
 package com.obvotia.mediaserver.ui.main;
 
 import app.util.log.AppUtils;
+import app.util.log.PermissionNotifier;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.g_2;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.LayoutIds;
+import app.resources.LayoutIds;
 import app.context.StringIds;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import com.obvotia.mediaserver.ui.permissions.SetupPermissionsActivity;
-
-import compat.PermissionCompat;
 
 import java.util.regex.Pattern;
 
@@ -98,15 +93,7 @@ public class MainActivity extends g_2 {
     }
 
     private void refreshPermissionViews() {
-        boolean needsPermission;
-        // From Android R, broad storage access is the all-files grant rather than
-        // WRITE_EXTERNAL_STORAGE, so each version checks its own permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            needsPermission = !Environment.isExternalStorageManager();
-        } else {
-            needsPermission = PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED;
-        }
+        boolean needsPermission = !PermissionNotifier.hasStorageAccess(this);
 
         // The button and the warning are always shown or hidden together.
         if (needsPermission) {

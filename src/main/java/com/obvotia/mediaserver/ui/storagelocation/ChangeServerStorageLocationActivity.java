@@ -3,7 +3,7 @@ package com.obvotia.mediaserver.ui.storagelocation;
 import app.server.ServerController;
 import storagepicker.StorageLocationFragment;
 
-import mounts.MountPoint;
+import app.storage.MountPoint;
 
 import android.os.Bundle;
 import android.support.v4.app.g_2;
@@ -13,7 +13,7 @@ public class ChangeServerStorageLocationActivity extends g_2 implements StorageL
 
     @Override
     public void onLocationSelected(MountPoint mp) {
-        StorageLocationFragment frag = StorageLocationFragment.newInstance(mp.shortName, mp.path);
+        StorageLocationFragment frag = StorageLocationFragment.newInstance(mp.name, mp.path);
         android.support.v17.leanback.app.a_2.k1(h(), frag);
     }
 

@@ -7,7 +7,7 @@ import android.support.v17.leanback.app.a_2;
 import android.support.v17.leanback.widget.h_2;
 import android.support.v17.leanback.widget.i_2;
 
-import mounts.MountPoint;
+import app.storage.MountPoint;
 
 import valtezo.ResourceHelper;
 

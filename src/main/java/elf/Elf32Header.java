@@ -23,11 +23,11 @@ public class Elf32Header extends ElfHeader {
         type = reader.readShort(bb, 16);
         // These two offsets are 4-byte values in this layout, while the counts and sizes below are
         // 2-byte values.
-        sectionOffset = reader.readInt(bb, 28);
-        segmentOffset = reader.readInt(bb, 32);
-        sectionEntrySize = reader.readShort(bb, 42);
+        sectionOffset = reader.readInt(bb, 32);
+        segmentOffset = reader.readInt(bb, 28);
+        sectionEntrySize = reader.readShort(bb, 46);
         segmentCount = reader.readShort(bb, 44);
-        segmentEntrySize = reader.readShort(bb, 46);
+        segmentEntrySize = reader.readShort(bb, 42);
         sectionCount = reader.readShort(bb, 48);
         sectionNameIndex = reader.readShort(bb, 50);
     }

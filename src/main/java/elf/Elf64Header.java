@@ -24,11 +24,11 @@ public class Elf64Header extends ElfHeader {
         type = reader.readShort(bb, 16);
         // These offsets are 8-byte values, which moves every later field up from its 32-bit
         // position.
-        sectionOffset = reader.readLong(bb, 32);
-        segmentOffset = reader.readLong(bb, 40);
-        sectionEntrySize = reader.readShort(bb, 54);
+        sectionOffset = reader.readLong(bb, 40);
+        segmentOffset = reader.readLong(bb, 32);
+        sectionEntrySize = reader.readShort(bb, 58);
         segmentCount = reader.readShort(bb, 56);
-        segmentEntrySize = reader.readShort(bb, 58);
+        segmentEntrySize = reader.readShort(bb, 54);
         sectionCount = reader.readShort(bb, 60);
         sectionNameIndex = reader.readShort(bb, 62);
     }

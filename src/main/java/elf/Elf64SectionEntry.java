@@ -12,10 +12,10 @@ public class Elf64SectionEntry extends ElfSectionEntry {
         // i = 2, it starts at 0x480.
         long offset = header.sectionOffset + i * header.sectionEntrySize;
 
-        // The name is 4 bytes, and the later fields are 8-byte values at +8, +16 and +40.
+        // The name and type are 4 bytes at +0 and +4, flags and size 8-byte values at +8 and +32.
         name = reader.readInt(bb, offset);
-        type = reader.readLong(bb, offset + 8);
-        flags = reader.readLong(bb, offset + 16);
-        size = reader.readLong(bb, offset + 40);
+        type = reader.readInt(bb, offset + 4);
+        flags = reader.readLong(bb, offset + 8);
+        size = reader.readLong(bb, offset + 32);
     }
 }

@@ -79,6 +79,8 @@ public class MountPointFinder {
 
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             return reader.readLine();
+        } finally {
+            process.destroy();
         }
     }
 
@@ -235,9 +237,9 @@ public class MountPointFinder {
                     mountPoint = sdcardfsMountPoint(line, context);
                 }
 
-                // From Q on, this result replaces the sdcardfs result, so only fuse lines are
-                // matched by type there. devFuseMountPoint is the fallback on every level.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Q on, fuse lines are matched by type when no sdcardfs mount point was
+                // found. devFuseMountPoint is the fallback on every level.
+                if (mountPoint == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mountPoint = fuseMountPoint(line, context);
                 }
 

@@ -171,6 +171,7 @@ public class ShieldSMBService extends Service {
                 synchronized (stateLock) {
                     if (oldState == 2 || oldState == 0) {
                         setState(oldState);
+                        stateLock.notifyAll();
                         oldState = -1;
                     }
                     while (serverState == 2 || serverState == 0) {
@@ -291,7 +292,7 @@ public class ShieldSMBService extends Service {
         }
     }
 
-    private void broadcastState() {
+    private synchronized void broadcastState() {
         log("Broadcasting return state " + serverState);
         Message msg = Message.obtain(null, 6, 0, 0);
         Bundle data = new Bundle();
@@ -377,7 +378,7 @@ public class ShieldSMBService extends Service {
         replyMessengers = new ArrayList();
     }
 
-    private void registerReplyTo(Message msg) {
+    private synchronized void registerReplyTo(Message msg) {
         Messenger messenger = msg.replyTo;
         if (messenger == null) {
             return;
@@ -391,7 +392,7 @@ public class ShieldSMBService extends Service {
         replyMessengers.add(messenger);
     }
 
-    private void unregisterReplyTo(Message msg) {
+    private synchronized void unregisterReplyTo(Message msg) {
         Messenger messenger = msg.replyTo;
         if (messenger == null) {
             return;
@@ -904,6 +905,8 @@ public class ShieldSMBService extends Service {
             }
             NodeList shareNodeList = configFile.getElementsByTagName("diskshare");
             Element diskShareElement = (Element)shareNodeList.item(0);
+            Node oldSize = diskShareElement.getElementsByTagName("size").item(0);
+            if (oldSize != null) diskShareElement.removeChild(oldSize);
             Element size = configFile.createElement("size");
             size.setAttribute("totalSize", Long.valueOf(totalSpace).toString());
             size.setAttribute("freeSize", Long.valueOf(availableSpace).toString());
@@ -990,10 +993,14 @@ public class ShieldSMBService extends Service {
     private void restartServer(Message msg) {
         synchronized (stateLock) {
             if (serverState == 2 || serverState == 0) {
+                if (!prefs.contains("nv_shieldsmb_username") || !prefs.contains("nv_shieldsmb_password")) {
+                    log("No user name and password set, server not started");
+                    return;
+                }
                 updateDeviceName();
                 updateShares();
-                setUsername(prefs.getString("nv_shieldsmb_username", "Youllneverseemecoming"));
-                setPassword(prefs.getString("nv_shieldsmb_password", "Youllneverguessthis"));
+                setUsername(prefs.getString("nv_shieldsmb_username", null));
+                setPassword(prefs.getString("nv_shieldsmb_password", null));
                 setState(4);
                 serverOn = true;
                 restartRequested = false;
@@ -1007,10 +1014,14 @@ public class ShieldSMBService extends Service {
     private void startServer(Message msg) {
         synchronized (stateLock) {
             if (serverState == 2 || serverState == 0) {
+                if (!prefs.contains("nv_shieldsmb_username") || !prefs.contains("nv_shieldsmb_password")) {
+                    log("No user name and password set, server not started");
+                    return;
+                }
                 updateDeviceName();
                 updateShares();
-                setUsername(prefs.getString("nv_shieldsmb_username", "Youllneverseemecoming"));
-                setPassword(prefs.getString("nv_shieldsmb_password", "Youllneverguessthis"));
+                setUsername(prefs.getString("nv_shieldsmb_username", null));
+                setPassword(prefs.getString("nv_shieldsmb_password", null));
                 setState(1);
                 serverOn = true;
                 stateLock.notifyAll();

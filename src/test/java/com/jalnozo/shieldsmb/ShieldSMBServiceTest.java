@@ -94,6 +94,13 @@ public class ShieldSMBServiceTest {
         service.send(message);
     }
 
+    /** Sets the share's user name and password, as a client does before it starts the server. */
+    private void setCredentials() throws Exception {
+        send(1, "nvusername", "alice");
+        send(2, "nvpasskey", "secret");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private List<Integer> states() {
         List<Integer> states = new ArrayList<>();
         for (Message reply : client.replies) {
@@ -130,10 +137,13 @@ public class ShieldSMBServiceTest {
     public void clientStartsRenamesQueriesRestartsAndStopsTheServer() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         bind();
-        send(1, "nvusername", "alice");
-        send(2, "nvpasskey", "secret");
+        // No credentials yet: the server stays off rather than share with built-in ones.
         send(0, null, null);
-        awaitStates(1, 2);
+        send(5, null, null);
+        awaitStates(0);
+        setCredentials();
+        send(0, null, null);
+        awaitStates(0, 1, 2);
         assertTrue(serverLog.toString(), serverLog.contains(
                 "Serving host LivingRoomBox20 for user alice with shares [Internal=/storage/emulated/0]"));
         Field releaseConfig = ShieldSMBService.class.getDeclaredField("releaseConfig");
@@ -143,7 +153,7 @@ public class ShieldSMBServiceTest {
         assertEquals(0, config.getElementsByTagName("Debug").getLength());
 
         send(5, null, null);
-        awaitStates(1, 2, 2);
+        awaitStates(0, 1, 2, 2);
 
         // A change on a share wakes the media scan.
         synchronized (ShieldSMBService.scanLock) {
@@ -153,9 +163,9 @@ public class ShieldSMBServiceTest {
                 "com.android.tv.settings.device.storage.ShieldSMBMediaScanService").isEmpty());
 
         send(9, null, null);
-        awaitStates(1, 2, 2, 4, 2);
+        awaitStates(0, 1, 2, 2, 4, 2);
         send(4, null, null);
-        awaitStates(1, 2, 2, 4, 2, 3, 0);
+        awaitStates(0, 1, 2, 2, 4, 2, 3, 0);
         assertTrue(serverLog.contains("Server shut down"));
         assertFalse(prefs().getBoolean("nv_shieldsmb_last_server_state", true));
     }
@@ -164,6 +174,7 @@ public class ShieldSMBServiceTest {
     public void intentsKeepTheServiceRestartItAndToggleDebug() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         bind();
+        setCredentials();
         assertEquals(Service.START_STICKY, command("make_service_persistent"));
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(DrawableIds.notificationIcon, notification.getSmallIcon().getResId());
@@ -181,9 +192,18 @@ public class ShieldSMBServiceTest {
         command("com.jalnozo.shieldsmb.RESTART_SMB");
         awaitStates(4, 2);
 
+        // A share change while the server restarts waits for that restart, then restarts it again.
+        send(9, null, null);
+        awaitStates(4, 2, 4);
+        Thread shareChange = new Thread(() -> command("com.jalnozo.shieldsmb.RESTART_SMB"));
+        shareChange.start();
+        shareChange.join(20000);
+        assertFalse("the share change still waits", shareChange.isAlive());
+        awaitStates(4, 2, 4, 2, 4, 2);
+
         Intent networkChange = new Intent("nv_restart_smb_server").putExtra("InetAddr", new byte[] {127, 0, 0, 1});
         assertEquals(Service.START_STICKY, controller.get().onStartCommand(networkChange, 0, 2));
-        awaitStates(4, 2, 4, 2);
+        awaitStates(4, 2, 4, 2, 4, 2, 4, 2);
     }
 
     /** Answers the next permission screen the service opened, after it asked for the three. */
@@ -201,6 +221,7 @@ public class ShieldSMBServiceTest {
     public void withoutPermissionsStartWaitsForTheUsersAnswer() throws Exception {
         // Binding asks in the background, and so does the start.
         bind();
+        setCredentials();
         assertEquals(Service.START_NOT_STICKY, command("make_service_persistent"));
         send(0, null, null);
         awaitStates(1);

@@ -118,7 +118,6 @@ public class MainActivity extends g_2 {
         // receiver when it finishes.
         storageIntent.putExtra("inform_client", false);
         storageIntent.putExtra("reboot", true);
-        storageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // onActivityResult checks the same request code, so change both together.
         startActivityForResult(storageIntent, 2296);
     }

@@ -109,6 +109,8 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult setup = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SetupPermissionsActivity.class.getName(), setup.intent.getComponent().getClassName());
         assertEquals(2296, setup.requestCode);
+        // In a new task the result would come back cancelled at once, before the user answers.
+        assertEquals(0, setup.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertTrue(setup.intent.getBooleanExtra("reboot", false));
         assertFalse(setup.intent.getBooleanExtra("inform_client", true));
 

@@ -1,8 +1,9 @@
 package app.localserver;
 
-import http.HttpClient;
-import http.Request;
-import http.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.util.log.ServerLog;
 
@@ -12,10 +13,11 @@ import java.util.concurrent.TimeUnit;
 public abstract class ServerClient {
     /**
      * Every call builds a fresh client with 30-second connect, read and write timeouts, and
-     * IOException propagates to the caller.
+     * IOException propagates to the caller. Only GET goes without a body; the others send an empty
+     * one, as the client library asks.
      */
     public static Response execute(String route, String method) throws IOException {
-        HttpClient client = new HttpClient();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         client.readTimeout(30L, unit);
         client.writeTimeout(30L, unit);
@@ -23,10 +25,10 @@ public abstract class ServerClient {
 
         Request request = new Request.Builder()
              .url("http://localhost:32400" + route)
-             .method(method, null)
+             .method(method, "GET".equals(method) ? null : RequestBody.create(null, new byte[0]))
              .build();
 
-        return client.newCall(request).execute();
+        return client.build().newCall(request).execute();
     }
 
     public static boolean isRequestOk(String route, String method) {

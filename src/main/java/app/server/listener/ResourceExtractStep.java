@@ -9,10 +9,11 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
+
 import app.localserver.AppSettings;
 import app.util.log.AppUtils;
 import app.util.log.ServerLog;
-import io.StreamCopier;
 
 public class ResourceExtractStep extends ServerStartupStep {
 
@@ -62,7 +63,7 @@ public class ResourceExtractStep extends ServerStartupStep {
         // Case is ignored. A null stored version never matches, so existing files are removed.
         if (!resourceServerVersion.equalsIgnoreCase(extractedVersion)) {
           ServerLog.logInfo("Old resources in place from %s, deleting.", extractedVersion);
-          StreamCopier.deleteDirectory(targetPath);
+          FileUtils.deleteDirectory(targetPath);
         } else {
           ServerLog.logInfo("Resources already in place for %s.", resourceServerVersion);
         }

@@ -8,7 +8,7 @@ import app.localserver.ServerClient;
 import app.server.action.DisableServerAction;
 import app.util.log.ServerLog;
 
-import http.Response;
+import okhttp3.Response;
 import util.QueryBuilder;
 
 import android.content.Context;

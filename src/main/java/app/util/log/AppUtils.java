@@ -7,8 +7,6 @@ import android.content.pm.ApplicationInfo;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import io.StreamCopier;
-
 public abstract class AppUtils {
     /**
      * Also serves the SMB service. It lives here so that the server thread copying assets does not
@@ -16,7 +14,7 @@ public abstract class AppUtils {
      */
     public static boolean copyAsset(Context context, String assetName, String assetPath) {
         try {
-            StreamCopier.copyToFile(context.getAssets().open(assetName), new File(assetPath));
+            org.apache.commons.io.FileUtils.copyToFile(context.getAssets().open(assetName), new File(assetPath));
             return true;
         }
         catch (Exception ex) {

@@ -6,42 +6,42 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v17.leanback.app.a_2;
-import android.support.v17.leanback.widget.h_2;
-import android.support.v17.leanback.widget.i_2;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import java.util.List;
 
 import app.context.DrawableIds;
 import app.context.R;
 import app.util.log.PermissionNotifier;
-import valtezo.ResourceHelper;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Asks for storage access. When access is there, already or on return, the activity's intent
  * gets success and the activity finishes; a refusal finishes it with success false.
  */
-public class PermissionsSetupFragment extends a_2 {
+public class PermissionsSetupFragment extends GuidedStepSupportFragment {
     private static final int REQUEST_STORAGE_ACCESS = 1;
 
     @Override
-    public h_2.a_2 J1(Bundle savedInstanceState) {
-        return new h_2.a_2(E(R.string.storage_warning), E(R.string.permissions_description), "",
-                ResourceHelper.getDrawable(z(), DrawableIds.storageIcon, null));
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.storage_warning), getString(R.string.permissions_description), "",
+                ResourcesCompat.getDrawable(getResources(), DrawableIds.storageIcon, null));
     }
 
     @Override
-    public void E1(List actions, Bundle savedInstanceState) {
-        actions.add(new i_2.a_2(o()).d(0).f(E(R.string.permissions_button)).g());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getContext()).id(0).title(getString(R.string.permissions_button)).build());
     }
 
     @Override
-    public void L1(i_2 action) {
-        if (PermissionNotifier.hasStorageAccess(o())) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        if (PermissionNotifier.hasStorageAccess(getContext())) {
             finishSetup(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                    Uri.parse("package:" + o().getPackageName())), REQUEST_STORAGE_ACCESS);
+                    Uri.parse("package:" + getContext().getPackageName())), REQUEST_STORAGE_ACCESS);
         } else {
             requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_ACCESS);
         }
@@ -50,19 +50,19 @@ public class PermissionsSetupFragment extends a_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_STORAGE_ACCESS) {
-            finishSetup(PermissionNotifier.hasStorageAccess(o()));
+            finishSetup(PermissionNotifier.hasStorageAccess(getContext()));
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_STORAGE_ACCESS) {
-            finishSetup(PermissionNotifier.hasStorageAccess(o()));
+            finishSetup(PermissionNotifier.hasStorageAccess(getContext()));
         }
     }
 
     private void finishSetup(boolean success) {
-        h().getIntent().putExtra("success", success);
-        h().finish();
+        getActivity().getIntent().putExtra("success", success);
+        getActivity().finish();
     }
 }

@@ -1,21 +1,21 @@
 package storagepicker;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.a_2;
-import android.support.v17.leanback.widget.h_2;
-import android.support.v17.leanback.widget.i_2;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import java.util.List;
 
 import app.context.DrawableIds;
 import app.context.R;
-import valtezo.ResourceHelper;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Confirms the chosen storage location. Confirming puts the choice on the activity's intent and
  * finishes the activity, which applies it.
  */
-public class StorageLocationFragment extends a_2 {
+public class StorageLocationFragment extends GuidedStepSupportFragment {
     private static final String KEY_SHORT_NAME = "ChangeStorageLocationFragment:shortName";
     private static final String KEY_PATH = "ChangeStorageLocationFragment:path";
 
@@ -29,20 +29,20 @@ public class StorageLocationFragment extends a_2 {
     }
 
     @Override
-    public h_2.a_2 J1(Bundle savedInstanceState) {
-        return new h_2.a_2(getString(R.string.move_title, getArguments().getString(KEY_SHORT_NAME)),
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getString(R.string.move_title, getArguments().getString(KEY_SHORT_NAME)),
                 getArguments().getString(KEY_PATH), "",
-                ResourceHelper.getDrawable(z(), DrawableIds.storageIcon, null));
+                ResourcesCompat.getDrawable(getResources(), DrawableIds.storageIcon, null));
     }
 
     @Override
-    public void E1(List actions, Bundle savedInstanceState) {
-        actions.add(new i_2.a_2(o()).d(0).f(E(R.string.move_action)).g());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getContext()).id(0).title(getString(R.string.move_action)).build());
     }
 
     @Override
-    public void L1(i_2 action) {
-        h().getIntent().putExtras(getArguments());
-        h().finish();
+    public void onGuidedActionClicked(GuidedAction action) {
+        getActivity().getIntent().putExtras(getArguments());
+        getActivity().finish();
     }
 }

@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.u_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.obvotia.mediaserver.ui.permissions.SetupPermissionsActivity;
 
 import app.context.DrawableIds;
 import app.context.R;
-import compat.PermissionCompat;
 import sections.SectionRegistry;
 
 public abstract class PermissionNotifier {
@@ -28,7 +28,7 @@ public abstract class PermissionNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
-        return PermissionCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -46,11 +46,11 @@ public abstract class PermissionNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(NOTIFICATION_ID, new u_2(context, SectionRegistry.Section.GENERAL.key)
-                .i(DrawableIds.notificationIcon)
-                .e(context.getString(R.string.app_name))
-                .j(context.getString(R.string.storage_warning))
-                .c(contentIntent)
-                .a());
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, SectionRegistry.Section.GENERAL.key)
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.storage_warning))
+                .setContentIntent(contentIntent)
+                .build());
     }
 }

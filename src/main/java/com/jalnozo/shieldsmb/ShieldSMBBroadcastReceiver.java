@@ -6,9 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
-
-import compat.PermissionCompat;
 
 /**
  * Starts the service after boot only if all three permissions are already granted; it never
@@ -30,11 +29,11 @@ public class ShieldSMBBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static boolean hasStoragePermissions() {
-        return ((PermissionCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return ((ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
-                && (PermissionCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
-                && (PermissionCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE")
+                && (ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE")
                     == PackageManager.PERMISSION_GRANTED));
     }
 

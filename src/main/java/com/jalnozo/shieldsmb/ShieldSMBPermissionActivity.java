@@ -5,9 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
-
-import compat.PermissionCompat;
 
 public class ShieldSMBPermissionActivity extends Activity {
     private Context appContext;
@@ -24,11 +23,11 @@ public class ShieldSMBPermissionActivity extends Activity {
         logDebug("Attempting to check for permissions");
         // The same three permissions as ShieldSMBBroadcastReceiver.hasStoragePermissions; keep
         // both lists in step.
-        if (!((PermissionCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (!((ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
-                && (PermissionCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
-                && (PermissionCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE")
+                && (ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE")
                     == PackageManager.PERMISSION_GRANTED))) {
            logDebug("Permissions not granted, requesting for permissions");
            // Request code 3238 must match the check in onRequestPermissionsResult. The result

@@ -24,10 +24,9 @@ import android.os.RemoteException;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.F_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
-
-import compat.PermissionCompat;
 
 import app.context.DrawableIds;
 import app.context.StringIds;
@@ -417,7 +416,7 @@ public class ShieldSMBService extends Service {
 
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
-        android.app.Notification notification = F_2.a(this, NOTIFICATION_CHANNEL_ID)
+        android.app.Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 .setDefaults(0)
                 .setContentIntent(pendingIntent)
@@ -608,9 +607,9 @@ public class ShieldSMBService extends Service {
         synchronized (permissionLock) {
             granted = permissionsGranted;
             if (!granted){
-                    if (PermissionCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
-                            PermissionCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                            PermissionCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
+                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
+                            ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
+                            ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
                         startPermissionActivity();
 
                         try {
@@ -633,9 +632,9 @@ public class ShieldSMBService extends Service {
 
     private boolean checkPermissions() {
         synchronized (permissionLock) {
-            if (PermissionCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
-                    PermissionCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                    PermissionCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
+            if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
+                    ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
+                    ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
                 return false;
             }
         }

@@ -6,7 +6,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u_2;
+import android.support.v4.app.NotificationCompat;
 
 import app.context.DrawableIds;
 import app.context.MediaServerServiceBase;
@@ -22,13 +22,13 @@ public class MediaServerService extends MediaServerServiceBase {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        return new u_2(this, SectionRegistry.Section.GENERAL.key)
-                .i(DrawableIds.notificationIcon)
-                .e("Plex Media Server running")
-                .j("Plex Media Server running")
-                .c(contentIntent)
-                .g(true)
-                .a();
+        return new NotificationCompat.Builder(this, SectionRegistry.Section.GENERAL.key)
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle("Plex Media Server running")
+                .setContentText("Plex Media Server running")
+                .setContentIntent(contentIntent)
+                .setOngoing(true)
+                .build();
     }
 
     @Override

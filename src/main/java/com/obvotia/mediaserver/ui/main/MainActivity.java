@@ -6,7 +6,7 @@ import app.util.log.PermissionNotifier;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import com.obvotia.mediaserver.ui.permissions.SetupPermissionsActivity;
 
 import java.util.regex.Pattern;
 
-public class MainActivity extends g_2 {
+public class MainActivity extends FragmentActivity {
 
     /**
      * Anchored at the start only, so the pattern accepts any package name that begins with this

@@ -6,9 +6,10 @@ import app.context.BaseApplication;
 import app.server.action.SimpleReplyAction;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v4.app.FragmentActivity;
 
-public class SetupPermissionsActivity extends g_2 {
+public class SetupPermissionsActivity extends FragmentActivity {
 
     /**
      * These steps run on every finish, whatever closed the screen.
@@ -36,7 +37,7 @@ public class SetupPermissionsActivity extends g_2 {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            android.support.v17.leanback.app.a_2.m1(this, new PermissionsSetupFragment(), android.R.id.content);
+            GuidedStepSupportFragment.addAsRoot(this, new PermissionsSetupFragment(), android.R.id.content);
         }
     }
 

@@ -6,15 +6,16 @@ import storagepicker.StorageLocationFragment;
 import app.storage.MountPoint;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v4.app.FragmentActivity;
 
-public class ChangeServerStorageLocationActivity extends g_2 implements StorageLocationListFragment.OnLocationSelectedListener {
+public class ChangeServerStorageLocationActivity extends FragmentActivity implements StorageLocationListFragment.OnLocationSelectedListener {
     private ServerController storageSettings = ServerController.getInstance();
 
     @Override
     public void onLocationSelected(MountPoint mp) {
         StorageLocationFragment frag = StorageLocationFragment.newInstance(mp.name, mp.path);
-        android.support.v17.leanback.app.a_2.k1(h(), frag);
+        GuidedStepSupportFragment.add(getSupportFragmentManager(), frag);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class ChangeServerStorageLocationActivity extends g_2 implements StorageL
         // The list fragment is added only on a fresh start. After recreation, the restored
         // fragment is kept.
         if (savedInstanceState == null) {
-            android.support.v17.leanback.app.a_2.m1(this, new StorageLocationListFragment(), android.R.id.content);
+            GuidedStepSupportFragment.addAsRoot(this, new StorageLocationListFragment(), android.R.id.content);
         }
     }
 

@@ -3,20 +3,20 @@ package com.obvotia.mediaserver.ui.storagelocation;
 import app.server.MountPointFinder;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.a_2;
-import android.support.v17.leanback.widget.h_2;
-import android.support.v17.leanback.widget.i_2;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import app.storage.MountPoint;
 
-import valtezo.ResourceHelper;
+import android.support.v4.content.res.ResourcesCompat;
 
 import java.util.List;
 
 import app.context.DrawableIds;
 import app.context.StringIds;
 
-public class StorageLocationListFragment extends a_2 {
+public class StorageLocationListFragment extends GuidedStepSupportFragment {
 
     public interface OnLocationSelectedListener {
         public void onLocationSelected(MountPoint mp);
@@ -30,30 +30,30 @@ public class StorageLocationListFragment extends a_2 {
     private List locations = storage.getMountPoints();
 
     @Override
-    public h_2.a_2 J1(Bundle b) {
-        return new h_2.a_2(
-                E(StringIds.storageLocationTitle),
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle b) {
+        return new GuidanceStylist.Guidance(
+                getString(StringIds.storageLocationTitle),
                 "",
                 "",
-                ResourceHelper.getDrawable(z(),
+                ResourcesCompat.getDrawable(getResources(),
                         DrawableIds.storageIcon, null));
     }
 
     @Override
-    public void E1(List actions, Bundle b) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle b) {
         // Looked up once per build. MountPoint.equals decides which entry is marked current.
         MountPoint currentMountPoint = storage.findCurrentMountPoint();
         for (MountPoint mp : (List<MountPoint>)locations) {
             final boolean isCurrent = mp.equals(currentMountPoint);
-            i_2 action = new i_2.a_2(o())
-                    .d(actions.size())
-                    .f(mp.title)
-                    .b(1)
-                    .c(isCurrent)
-                    .g();
+            GuidedAction action = new GuidedAction.Builder(getContext())
+                    .id(actions.size())
+                    .title(mp.title)
+                    .checkSetId(1)
+                    .checked(isCurrent)
+                    .build();
 
             if (isCurrent) {
-                action.K(E(StringIds.currentLocation));
+                action.setDescription(getString(StringIds.currentLocation));
             }
             actions.add(action);
         }
@@ -61,15 +61,15 @@ public class StorageLocationListFragment extends a_2 {
     }
 
     @Override
-    public void L1(i_2 action) {
-        // The value of action.b() is cast to int and used as an index into the list read at
+    public void onGuidedActionClicked(GuidedAction action) {
+        // The value of action.getId() is cast to int and used as an index into the list read at
         // construction.
-        MountPoint selectedMountPoint = (MountPoint)locations.get((int)action.b());
+        MountPoint selectedMountPoint = (MountPoint)locations.get((int)action.getId());
 
         // Picking the current location does nothing, and so does hosting this fragment in an
         // activity that is not a listener.
-        if (selectedMountPoint != null && !selectedMountPoint.equals(storage.findCurrentMountPoint()) && h() instanceof OnLocationSelectedListener) {
-            ((OnLocationSelectedListener)h()).onLocationSelected(selectedMountPoint);
+        if (selectedMountPoint != null && !selectedMountPoint.equals(storage.findCurrentMountPoint()) && getActivity() instanceof OnLocationSelectedListener) {
+            ((OnLocationSelectedListener)getActivity()).onLocationSelected(selectedMountPoint);
         }
     }
 

@@ -87,7 +87,7 @@ public class ChangeServerStorageLocationActivityTest {
         ChangeServerStorageLocationActivity activity = openedByClient();
         TestClient.rows(activity).get(0).performClick();
         TestClient.rows(activity);
-        assertFalse(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof StorageLocationFragment);
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof StorageLocationFragment);
         assertFalse(activity.isFinishing());
     }
 

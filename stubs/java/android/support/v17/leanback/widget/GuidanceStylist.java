@@ -1,19 +1,19 @@
-// Stand-in for the leanback library's guidance stylist, under the name the app calls.
+// Stand-in for the leanback library's guidance stylist, which no registry here serves.
 package android.support.v17.leanback.widget;
 
 import android.graphics.drawable.Drawable;
 
-public class h_2 {
+public class GuidanceStylist {
     /**
      * The guidance a guided step shows above its actions.
      */
-    public static class a_2 {
+    public static class Guidance {
         public final String title;
         public final String description;
         public final String breadcrumb;
         public final Drawable icon;
 
-        public a_2(String title, String description, String breadcrumb, Drawable icon) {
+        public Guidance(String title, String description, String breadcrumb, Drawable icon) {
             this.title = title;
             this.description = description;
             this.breadcrumb = breadcrumb;

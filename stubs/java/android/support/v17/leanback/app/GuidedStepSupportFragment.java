@@ -1,15 +1,14 @@
-// Stand-in for the leanback library's guided-step fragment, under the name the app calls. It shows
+// Stand-in for the leanback library's guided-step fragment, which no registry here serves. It shows
 // a plain view: the guidance, then one row per action.
 package android.support.v17.leanback.app;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.h_2;
-import android.support.v17.leanback.widget.i_2;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +20,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends Fragment {
-    private final List<i_2> actions = new ArrayList<>();
+public class GuidedStepSupportFragment extends Fragment {
+    private final List<GuidedAction> actions = new ArrayList<>();
 
     /** Adds the fragment as the root step of the activity. */
-    public static void m1(Activity activity, a_2 fragment, int containerId) {
-        activity.getFragmentManager().beginTransaction().add(containerId, fragment).commit();
+    public static void addAsRoot(FragmentActivity activity, GuidedStepSupportFragment fragment, int containerId) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment).commit();
     }
 
     /** Shows the fragment in place of the current step, with a back-stack entry. */
-    public static void k1(FragmentManager fragmentManager, a_2 fragment) {
+    public static void add(FragmentManager fragmentManager, GuidedStepSupportFragment fragment) {
         fragmentManager.beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .addToBackStack(null)
@@ -38,45 +37,29 @@ public class a_2 extends Fragment {
     }
 
     /** The guidance. */
-    public h_2.a_2 J1(Bundle savedInstanceState) {
-        return new h_2.a_2("", "", "", null);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance("", "", "", null);
     }
 
     /** Fills the actions. */
-    public void E1(List actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
     }
 
     /** Runs when an action is clicked. */
-    public void L1(i_2 action) {
-    }
-
-    public String E(int resId) {
-        return getString(resId);
-    }
-
-    public Resources z() {
-        return getResources();
-    }
-
-    public Context o() {
-        return getActivity();
-    }
-
-    public Activity h() {
-        return getActivity();
+    public void onGuidedActionClicked(GuidedAction action) {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actions.clear();
-        E1(actions, savedInstanceState);
+        onCreateActions(actions, savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
-        h_2.a_2 guidance = J1(savedInstanceState);
+        GuidanceStylist.Guidance guidance = onCreateGuidance(savedInstanceState);
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
 
@@ -92,7 +75,7 @@ public class a_2 extends Fragment {
             view.addView(icon);
         }
 
-        for (final i_2 action : actions) {
+        for (final GuidedAction action : actions) {
             CheckedTextView row = new CheckedTextView(context);
             row.setText(action.description == null ? action.title : action.title + "\n" + action.description);
             if (action.checkSetId != 0) {
@@ -104,7 +87,7 @@ public class a_2 extends Fragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    L1(action);
+                    onGuidedActionClicked(action);
                 }
             });
             view.addView(row);

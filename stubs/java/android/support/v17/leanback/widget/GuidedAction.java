@@ -1,9 +1,9 @@
-// Stand-in for the leanback library's guided action, under the name the app calls.
+// Stand-in for the leanback library's guided action, which no registry here serves.
 package android.support.v17.leanback.widget;
 
 import android.content.Context;
 
-public class i_2 {
+public class GuidedAction {
     private final long id;
     public final CharSequence title;
     public CharSequence description;
@@ -11,7 +11,7 @@ public class i_2 {
     public final int checkSetId;
     public final boolean checked;
 
-    private i_2(long id, CharSequence title, int checkSetId, boolean checked) {
+    private GuidedAction(long id, CharSequence title, int checkSetId, boolean checked) {
         this.id = id;
         this.title = title;
         this.checkSetId = checkSetId;
@@ -19,54 +19,54 @@ public class i_2 {
     }
 
     /** The action's id. */
-    public long b() {
+    public long getId() {
         return id;
     }
 
     /** Sets the description. */
-    public void K(CharSequence description) {
+    public void setDescription(CharSequence description) {
         this.description = description;
     }
 
     /**
      * Builds a guided action.
      */
-    public static class a_2 {
+    public static class Builder {
         private long id;
         private CharSequence title;
         private int checkSetId;
         private boolean checked;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
         /** Id. */
-        public a_2 d(long id) {
+        public Builder id(long id) {
             this.id = id;
             return this;
         }
 
         /** Title. */
-        public a_2 f(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Check set. */
-        public a_2 b(int checkSetId) {
+        public Builder checkSetId(int checkSetId) {
             this.checkSetId = checkSetId;
             return this;
         }
 
         /** Checked. */
-        public a_2 c(boolean checked) {
+        public Builder checked(boolean checked) {
             this.checked = checked;
             return this;
         }
 
         /** Builds the action. */
-        public i_2 g() {
-            return new i_2(id, title, checkSetId, checked);
+        public GuidedAction build() {
+            return new GuidedAction(id, title, checkSetId, checked);
         }
     }
 }

@@ -67,7 +67,7 @@ public class ServerController {
      * Asks the service to enable itself. From API 26 (O), a service started while the app is in
      * the background must go through startForegroundService.
      */
-    private void startService2() {
+    private void startService() {
         Intent serviceIntent = new Intent(BaseApplication.getInstance(), MediaServerService.class);
         serviceIntent.setAction("enable");
         serviceIntent.putExtra("enabled", true);
@@ -207,14 +207,14 @@ public class ServerController {
      */
     public void updateStorageLocation(final String storageLocation, String path, Bundle extras) {
         if (TextUtils.isEmpty(storageLocation)) {
-            startService2();
+            startService();
             sendStorageResult(storageLocation, true, extras);
         } else {
             new MoveSupportDirTask(path) {
                 @Override
                 protected void onPostExecute(Boolean result) {
                     ServerLog.logInfo("Finished moving application support directory so let's start PMS again.");
-                    startService2();
+                    startService();
                     sendStorageResult(storageLocation, result, extras);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

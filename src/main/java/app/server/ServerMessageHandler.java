@@ -14,17 +14,17 @@ import android.os.Message;
 public class ServerMessageHandler extends Handler {
 
     private final MessageDispatcher dispatcher = new MessageDispatcher();
-    private final MediaServerServiceBase replyChannel;
+    private final MediaServerServiceBase service;
 
-    public ServerMessageHandler(MediaServerServiceBase replyChannel) {
-        this.replyChannel = replyChannel;
+    public ServerMessageHandler(MediaServerServiceBase service) {
+        this.service = service;
     }
 
     @Override
     public void handleMessage(Message msg) {
         ServerLog.logInfo(String.format("Message %s received", msg.what));
 
-        MessageAction action = dispatcher.createAction(msg, replyChannel);
+        MessageAction action = dispatcher.createAction(msg, service);
 
         // createAction returns null for unsupported codes, so those messages get no reply.
         if (action != null) {

@@ -50,7 +50,7 @@ public abstract class MessageAction {
 
     Bundle getConfig() {
         if (config == null) {
-            throw new IllegalStateException("Configuration hasn't been initialised yet. buildInitializationConfig() should be called in constructor first.");
+            throw new IllegalStateException("Configuration hasn't been initialised yet. initializeConfig() should be called in the constructor first.");
         }
 
         return config;

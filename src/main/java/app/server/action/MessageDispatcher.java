@@ -10,7 +10,7 @@ public class MessageDispatcher {
      * Maps client codes to actions and returns null for unknown codes. Codes 2 and 3 share one
      * action, which tells them apart by code.
      */
-    public MessageAction createAction(final Message msg, final MediaServerServiceBase replyChannel) {
+    public MessageAction createAction(final Message msg, final MediaServerServiceBase service) {
         MessageAction action;
 
         // Message codes sent by the client
@@ -20,12 +20,12 @@ public class MessageDispatcher {
                 break;
 
             case 1:
-                action = new ServerStatusAction(msg, replyChannel);
+                action = new ServerStatusAction(msg, service);
                 break;
 
             case 2:
             case 3:
-                action = new ServerStateAction(msg, replyChannel);
+                action = new ServerStateAction(msg, service);
                 break;
 
             case 4:

@@ -5,21 +5,21 @@ import app.context.MediaServerServiceBase;
 import android.os.Message;
 
 class ServerStateAction extends MessageAction {
-    private final boolean replyOnSuccess;
-    private final MediaServerServiceBase replier;
+    private final boolean running;
+    private final MediaServerServiceBase service;
 
-    ServerStateAction(final Message msg, final MediaServerServiceBase replier) {
+    ServerStateAction(final Message msg, final MediaServerServiceBase service) {
         super(msg);
         // Only message 2 marks the server as running; message 3 does not.
-        replyOnSuccess = msg.what == 2;
-        this.replier = replier;
+        running = msg.what == 2;
+        this.service = service;
     }
 
     @Override
     public void execute() {
-        // Passes no config to the reply channel. Both codes reply success regardless of which
+        // Passes no config to the service. Both codes reply success regardless of which
         // state was set.
-        replier.setServerRunning(replyOnSuccess, null);
+        service.setServerRunning(running, null);
         replyWithResult(true);
     }
 }

@@ -5,21 +5,21 @@ import app.context.MediaServerServiceBase;
 import android.os.Message;
 
 class ServerStatusAction extends MessageAction {
-    private final MediaServerServiceBase replyChannel;
+    private final MediaServerServiceBase service;
 
     /**
-     * Builds the config so the reply channel can answer through the stored messenger and request
+     * Builds the config so the service can answer through the stored messenger and request
      * id. Always reports running as true.
      */
-    ServerStatusAction(final Message msg, final MediaServerServiceBase replyChannel) {
+    ServerStatusAction(final Message msg, final MediaServerServiceBase service) {
         super(msg);
         initializeConfig(msg);
 
-        this.replyChannel = replyChannel;
+        this.service = service;
     }
 
     @Override
     public void execute() {
-        replyChannel.setServerRunning(true, getConfig());
+        service.setServerRunning(true, getConfig());
     }
 }

@@ -6,8 +6,6 @@ import android.os.Environment;
 
 import com.obvotia.android.NativePlexMediaServer;
 
-import java.io.File;
-
 import app.localserver.AppSettings;
 import app.util.log.FileUtils;
 import app.util.log.ServerLog;
@@ -25,20 +23,16 @@ public class EnvironmentSetupStep extends ServerStartupStep {
 
     String tempDir = context.getCacheDir().toString();
 
-    String transcodeDir = AppSettings.getApplicationSupportDir();
+    String supportDir = AppSettings.getApplicationSupportDir();
 
     // Clean up the legacy temporary directory.
     if (FileUtils.deletePath(apkHome + "/tmp"))
       ServerLog.logInfo("[Storage] Legacy temporary directory at `%s/tmp` has been successfully deleted.", apkHome);
 
-    ServerLog.logInfo("[Storage] Application support directory is `%s`.", transcodeDir);
+    ServerLog.logInfo("[Storage] Application support directory is `%s`.", supportDir);
     ServerLog.logInfo("[Storage] Temporary directory is `%s`.", tempDir);
 
-    String ressources = apkHome + "/Resources";
-
     String libraryDir = context.getApplicationInfo().nativeLibraryDir;
-
-    String codecDir = new File(apkHome, "bin").getAbsolutePath();
 
     ServerLog.logInfo("Setting LD_LIBRARY_PATH to: %s", libraryDir);
     // Both the library search path and the server binary path point at the native library
@@ -78,7 +72,7 @@ public class EnvironmentSetupStep extends ServerStartupStep {
 
     NativePlexMediaServer.SetEnv("TMPDIR", tempDir);
     NativePlexMediaServer.SetEnv("PLEX_MEDIA_SERVER_HOME", apkHome);
-    NativePlexMediaServer.SetEnv("PLEX_MEDIA_SERVER_APPLICATION_SUPPORT_DIR", transcodeDir);
+    NativePlexMediaServer.SetEnv("PLEX_MEDIA_SERVER_APPLICATION_SUPPORT_DIR", supportDir);
 
     // The codec directory is the app data directory, the same value as the server home.
     NativePlexMediaServer.SetEnv("PLEX_MEDIA_SERVER_CODEC_DIR", apkHome);

@@ -27,9 +27,9 @@ public class ResourceExtractStep extends ServerStartupStep {
     String apkPath = context.getApplicationInfo().sourceDir;
     String prefix = "assets/Resources";
     try (ZipFile archive = new ZipFile(apkPath)) {
-      Enumeration<?> e = archive.entries();
+      Enumeration<? extends ZipEntry> e = archive.entries();
       while (e.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry) e.nextElement();
+        ZipEntry entry = e.nextElement();
         String name = entry.getName();
         // For example, the entry assets/Resources/a/b.txt becomes target + "/a/b.txt" and is read
         // as asset "Resources/a/b.txt".

@@ -1,5 +1,6 @@
 package com.jalnozo.shieldsmb;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -70,8 +72,8 @@ public class ShieldSMBService extends Service {
     private static boolean permissionsGranted;
     private static Context appContext;
     private static SharedPreferences prefs;
-    private static Class jlanServerClass;
-    private static Class notifyHandlerClass;
+    private static Class<?> jlanServerClass;
+    private static Class<?> notifyHandlerClass;
     private static Thread mediaScanThread;
     private static Runnable serverThread;
     private Object restartLock = new Object();
@@ -90,12 +92,12 @@ public class ShieldSMBService extends Service {
     private Document debugConfig;
     private Document releaseConfig;
 
-    private static ArrayList replyMessengers;
+    private static ArrayList<Messenger> replyMessengers;
 
     static {
         wifiIdleTimer = new CountDownTimer(4000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -270,7 +272,7 @@ public class ShieldSMBService extends Service {
 
         public JlanServerControl(Document configFile) {
             try {
-                Constructor jlanServerConstructor = jlanServerClass.getConstructor(Document.class);
+                Constructor<?> jlanServerConstructor = jlanServerClass.getConstructor(Document.class);
                 jlanServer = jlanServerConstructor.newInstance(configFile);
             } catch (Exception e) { }
         }
@@ -338,18 +340,18 @@ public class ShieldSMBService extends Service {
             return true;
         }
 
-        final String s = context.getApplicationInfo().dataDir + "/Resources/alfresco-jlan.jar";
-        if (!new File(s).exists()) {
-            copyAsset(context, "alfresco-jlan.jar", s);
+        final String jarPath = context.getApplicationInfo().dataDir + "/Resources/alfresco-jlan.jar";
+        if (!new File(jarPath).exists()) {
+            copyAsset(context, "alfresco-jlan.jar", jarPath);
         }
         final File codeCacheDir = context.getCodeCacheDir();
-            DexClassLoader classLoader = new DexClassLoader(s, codeCacheDir.getAbsolutePath(), null, ClassLoader.getSystemClassLoader());
+        DexClassLoader classLoader = new DexClassLoader(jarPath, codeCacheDir.getAbsolutePath(), null, ClassLoader.getSystemClassLoader());
         try {
-                jlanServerClass = classLoader.loadClass("org.alfresco.jlan.app.JLANCifsServer");
-                notifyHandlerClass = classLoader.loadClass("org.alfresco.jlan.smb.server.notify.NvNotifyChangeHandler");
+            jlanServerClass = classLoader.loadClass("org.alfresco.jlan.app.JLANCifsServer");
+            notifyHandlerClass = classLoader.loadClass("org.alfresco.jlan.smb.server.notify.NvNotifyChangeHandler");
             return true;
         } catch (Exception ex) {
-            Log.e("ShieldSMBService", "Exception attempting to load JLAN", ex);
+            Log.e(LOG_TAG, "Exception attempting to load JLAN", ex);
             return false;
         }
     }
@@ -374,7 +376,7 @@ public class ShieldSMBService extends Service {
 
     public ShieldSMBService() {
         super();
-        replyMessengers = new ArrayList();
+        replyMessengers = new ArrayList<>();
     }
 
     private synchronized void registerReplyTo(Message msg) {
@@ -416,7 +418,7 @@ public class ShieldSMBService extends Service {
 
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
-        android.app.Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 .setDefaults(0)
                 .setContentIntent(pendingIntent)
@@ -607,14 +609,14 @@ public class ShieldSMBService extends Service {
         synchronized (permissionLock) {
             granted = permissionsGranted;
             if (!granted){
-                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
-                            ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                            ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
+                    if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != PackageManager.PERMISSION_GRANTED) {
                         startPermissionActivity();
 
                         try {
                             permissionLock.wait();
-                        } catch (InterruptedException whatever) {
+                        } catch (InterruptedException e) {
                         }
                     } else {
                         permissionsGranted = true;
@@ -632,9 +634,9 @@ public class ShieldSMBService extends Service {
 
     private boolean checkPermissions() {
         synchronized (permissionLock) {
-            if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
-                    ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                    ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != 0) {
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(appContext, "nvidia.permission.NET_BIND_SERVICE") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -692,19 +694,19 @@ public class ShieldSMBService extends Service {
             shares.appendChild(diskshare);
             Node driver = configFile.createElement("driver");
             diskshare.appendChild(driver);
-            Node node_class = configFile.createElement("class");
-            node_class.setTextContent("org.alfresco.jlan.smb.server.disk.JavaFileDiskDriver");
-            driver.appendChild(node_class);
+            Node driverClass = configFile.createElement("class");
+            driverClass.setTextContent("org.alfresco.jlan.smb.server.disk.JavaFileDiskDriver");
+            driver.appendChild(driverClass);
             Node localpath = configFile.createElement("LocalPath");
-            String s1 = "/storage/" + inShareLabel;
-            localpath.setTextContent(s1);
+            String sharePath = "/storage/" + inShareLabel;
+            localpath.setTextContent(sharePath);
             driver.appendChild(localpath);
             Element size = configFile.createElement("size");
             size.setAttribute("totalSize", Long.valueOf(totalSpace).toString());
             size.setAttribute("freeSize", Long.valueOf(availableSpace).toString());
             diskshare.appendChild(size);
             log("Removable storage avail: " + availableSpace +" total: " + totalSpace);
-            log("DiskShare: " + inDescription + " for " + s1);
+            log("DiskShare: " + inDescription + " for " + sharePath);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -719,15 +721,15 @@ public class ShieldSMBService extends Service {
 
     private InetAddress findInterfaceAddress(String iface) {
         try {
-            Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 
             while (interfaces.hasMoreElements()) {
-                NetworkInterface ni =(NetworkInterface) interfaces.nextElement();
+                NetworkInterface ni = interfaces.nextElement();
                 if (ni.getName().equals(iface)) {
-                    Enumeration inetAddresses = ni.getInetAddresses();
+                    Enumeration<InetAddress> inetAddresses = ni.getInetAddresses();
 
                     while (inetAddresses.hasMoreElements()) {
-                        InetAddress interfaceAddress = (InetAddress) inetAddresses.nextElement();
+                        InetAddress interfaceAddress = inetAddresses.nextElement();
                         if (!interfaceAddress.isLoopbackAddress() && !interfaceAddress.isLinkLocalAddress()
                                 && interfaceAddress.isSiteLocalAddress()) {
                             return interfaceAddress;
@@ -751,9 +753,9 @@ public class ShieldSMBService extends Service {
         Element sessionDebug = (Element) releaseConfig.getElementsByTagName("sessionDebug").item(0);
         parent = sessionDebug.getParentNode();
         parent.removeChild(sessionDebug);
-        Element Debug = (Element) releaseConfig.getElementsByTagName("Debug").item(0);
-        parent = Debug.getParentNode();
-        parent.removeChild(Debug);
+        Element debug = (Element) releaseConfig.getElementsByTagName("Debug").item(0);
+        parent = debug.getParentNode();
+        parent.removeChild(debug);
     }
 
     private void loadConfig() {
@@ -821,24 +823,24 @@ public class ShieldSMBService extends Service {
         }
         try {
             if (!prefs.getBoolean("nv_shieldsmb_debug_pref_key", false)) {
-                Element passwordg = (Element) releaseConfig.getElementsByTagName("password").item(0);
-                if (passwordg == null) {
+                Element passwordElement = (Element) releaseConfig.getElementsByTagName("password").item(0);
+                if (passwordElement == null) {
                     Element user = (Element) releaseConfig.getElementsByTagName("user").item(0);
-                    passwordg = releaseConfig.createElement("password");
-                    passwordg.setTextContent(password);
-                    user.appendChild(passwordg);
+                    passwordElement = releaseConfig.createElement("password");
+                    passwordElement.setTextContent(password);
+                    user.appendChild(passwordElement);
                 } else {
-                    passwordg.setTextContent(password);
+                    passwordElement.setTextContent(password);
                 }
             } else {
-                Element passwordg = (Element) debugConfig.getElementsByTagName("password").item(0);
-                if (passwordg == null) {
+                Element passwordElement = (Element) debugConfig.getElementsByTagName("password").item(0);
+                if (passwordElement == null) {
                     Element user = (Element)debugConfig.getElementsByTagName("user").item(0);
-                    passwordg = debugConfig.createElement("password");
-                    passwordg.setTextContent(password);
-                    user.appendChild(passwordg);
+                    passwordElement = debugConfig.createElement("password");
+                    passwordElement.setTextContent(password);
+                    user.appendChild(passwordElement);
                 } else {
-                    passwordg.setTextContent(password);
+                    passwordElement.setTextContent(password);
                 }
             }
         } catch (Exception e) {
@@ -945,17 +947,17 @@ public class ShieldSMBService extends Service {
         log("Attempting to set new shares!");
 
         try {
-            Class VolumeInfoClass = Class.forName("android.os.storage.VolumeInfo");
-            Method isPrimaryMethod = VolumeInfoClass.getMethod("isPrimary");
-            Method getTypeMethod = VolumeInfoClass.getMethod("getType");
-            Method getFsUuidMethod = VolumeInfoClass.getMethod("getFsUuid");
-            Method getPathMethod = VolumeInfoClass.getMethod("getPath");
-            Method isMountedReadableMethod = VolumeInfoClass.getMethod("isMountedReadable");
+            Class<?> volumeInfoClass = Class.forName("android.os.storage.VolumeInfo");
+            Method isPrimaryMethod = volumeInfoClass.getMethod("isPrimary");
+            Method getTypeMethod = volumeInfoClass.getMethod("getType");
+            Method getFsUuidMethod = volumeInfoClass.getMethod("getFsUuid");
+            Method getPathMethod = volumeInfoClass.getMethod("getPath");
+            Method isMountedReadableMethod = volumeInfoClass.getMethod("isMountedReadable");
             Method getVolumesMethod = StorageManager.class.getMethod("getVolumes");
-            Method getBestVolumeDescMethod = StorageManager.class.getMethod("getBestVolumeDescription",VolumeInfoClass);
-            Field TYPE_PUBLIC = VolumeInfoClass.getField("TYPE_PUBLIC");
+            Method getBestVolumeDescMethod = StorageManager.class.getMethod("getBestVolumeDescription",volumeInfoClass);
+            Field typePublicField = volumeInfoClass.getField("TYPE_PUBLIC");
 
-            int typePublic = (Integer) TYPE_PUBLIC.get(this);
+            int typePublic = (Integer) typePublicField.get(this);
             List volumes = (List) getVolumesMethod.invoke(storageManager);
 
             for (Object volumeInfo : volumes) {

@@ -38,13 +38,13 @@ public class MainActivity extends FragmentActivity {
         setContentView(LayoutIds.mainActivity);
 
         // This is where we launch Plex from
-        this.startButton = (Button) findViewById(ViewIds.plexButton);
+        this.startButton = findViewById(ViewIds.plexButton);
 
         // This is where the user can open the permission setup
-        permissionsButton = (Button) findViewById(ViewIds.permissionsButton);
+        permissionsButton = findViewById(ViewIds.permissionsButton);
 
         // The storage warning
-        storageWarningText = (TextView) findViewById(ViewIds.storageWarning);
+        storageWarningText = findViewById(ViewIds.storageWarning);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,10 +27,10 @@ public class StorageLocationListFragment extends GuidedStepSupportFragment {
      * Mount points are read once, when the fragment is created. Later selections index into this
      * same list.
      */
-    private List locations = storage.getMountPoints();
+    private List<MountPoint> locations = storage.getMountPoints();
 
     @Override
-    public GuidanceStylist.Guidance onCreateGuidance(Bundle b) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         return new GuidanceStylist.Guidance(
                 getString(StringIds.storageLocationTitle),
                 "",
@@ -40,10 +40,10 @@ public class StorageLocationListFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void onCreateActions(List<GuidedAction> actions, Bundle b) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // Looked up once per build. MountPoint.equals decides which entry is marked current.
         MountPoint currentMountPoint = storage.findCurrentMountPoint();
-        for (MountPoint mp : (List<MountPoint>)locations) {
+        for (MountPoint mp : locations) {
             final boolean isCurrent = mp.equals(currentMountPoint);
             GuidedAction action = new GuidedAction.Builder(getContext())
                     .id(actions.size())
@@ -64,7 +64,7 @@ public class StorageLocationListFragment extends GuidedStepSupportFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // The value of action.getId() is cast to int and used as an index into the list read at
         // construction.
-        MountPoint selectedMountPoint = (MountPoint)locations.get((int)action.getId());
+        MountPoint selectedMountPoint = locations.get((int)action.getId());
 
         // Picking the current location does nothing, and so does hosting this fragment in an
         // activity that is not a listener.

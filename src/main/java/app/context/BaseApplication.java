@@ -1,7 +1,6 @@
 package app.context;
 
 import android.app.Application;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.obvotia.mediaserver.MediaServerService;
-
-import java.util.List;
 
 import app.localserver.AppSettings;
 import app.util.log.PermissionNotifier;
@@ -51,8 +48,7 @@ public abstract class BaseApplication extends Application {
         // With no notification manager, channel creation is skipped and startup continues.
         if (manager == null) return;
 
-        List<NotificationChannel> channels = new SectionRegistry().getSections();
-        manager.createNotificationChannels(channels);
+        manager.createNotificationChannels(channels.getSections());
     }
 
     private void onShutdown() {
